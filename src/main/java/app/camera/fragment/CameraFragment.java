@@ -1,7 +1,7 @@
 package app.camera.fragment;
 
-import a.b.H;
-import a.b.I;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,19 +43,20 @@ import b.a.a.b.d_2;
 import b.a.a.b.g;
 import b.a.a.e.a.k;
 
-import c.app.glitch.base.BaseFragment;
-import c.app.glitch.model.EffectItem;
-import c.app.glitch.storage.StorageConfig;
-import c.app.glitch.ui.adapter.EffectAdapter;
+import app.glitch.camera.base.BaseFragment;
+import app.glitch.camera.model.FilterItem;
+import app.glitch.camera.config.StorageConfig;
+import app.glitch.camera.ui.adapter.EffectAdapter;
 import c.app.glitch.util.AppLogger;
 import c.app.glitch.util.CameraSizes;
-import c.app.glitch.util.EffectFactory;
-import c.app.glitch.util.EffectLists;
+import app.glitch.camera.util.AppUtils;
+import app.glitch.camera.util.EffectProvider;
 import c.c.a.x;
-import c.d.a.d.b.s;
-import c.d.a.h.h;
-import c.f.a.a.a.n;
-import c.f.a.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
 import cn.ezandroid.ezfilter.core.environment.TextureFitView;
@@ -73,7 +75,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class CameraFragment extends BaseFragment implements View.OnClickListener, EffectAdapter.OnEffectSelectedListener {
+public class CameraFragment extends BaseFragment implements View.OnClickListener, EffectAdapter.OnItemSelectedListener {
     public final static int MAX_RECENT_ITEMS = 5;
     public int glitchIndex = 0;
     public float glitchLevel = 0.5f;
@@ -104,7 +106,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     public boolean filterPanelVisible = false;
     public boolean glitchPanelVisible = false;
-    public List<EffectItem> effectItems = new ArrayList<>();
+    public List<FilterItem> effectItems = new ArrayList<>();
     public EffectAdapter effectAdapter;
     public RecyclerView effectRecyclerView;
     public ImageView hideCameraButton;
@@ -125,7 +127,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public List<b.a.a.b.c_2> glitchEffects;
     public b.a.a.b.c_2 currentFilterEffect;
     public List<b.a.a.b.c_2> filterEffects;
-    public t showcaseView;
+    public ShowcaseView showcaseView;
     public int showcaseStep = 0;
     public RelativeLayout.LayoutParams showcaseButtonParams;
     public k cameraRenderer;
@@ -156,7 +158,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public boolean previewAdjusted=false;
 
     @Override
-    public View onCreateView(@H LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_camera_filter, container, false);
     }
 
@@ -201,7 +203,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onViewCreated(@H View view, @I Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Views must be bound before listeners are attached to them.
         initViews(view);
         setListeners();
@@ -289,8 +291,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // already gone by then.
             try {
                 dismissAd();
-                Fragment currFrag = activity.e().a(R.id.myLayout);
-                activity.e().a(currFrag.getClass().getName(), 1);
+                Fragment currFrag = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                activity.getSupportFragmentManager().popBackStack(currFrag.getClass().getName(), 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -352,7 +354,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     } else {
                         savePhoto(bitmap);
-                        c.d.a.b_2.a(this).a(bitmap).a(previewImage);
+                        Glide.with(this).load(bitmap).into(previewImage);
                     }
                 }), true);
             }
@@ -377,14 +379,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void refreshFilterList() {
-        List<EffectItem> items = new ArrayList<>();
+        List<FilterItem> items = new ArrayList<>();
         // The selected flag comes from the saved index, and get throws if the index is past the
         // list. With no panel open the list is empty, so effectItems keeps its old contents.
         if (filterPanelVisible) {
-            items = EffectLists.getFilterItems(activity);
+            items = AppUtils.getFilterItems(activity);
             items.get(filterIndex).setSelected(true);
         } else if (glitchPanelVisible) {
-            items = EffectLists.getGlitchItems(activity);
+            items = AppUtils.getGlitchItems(activity);
             items.get(glitchIndex).setSelected(true);
         }
 
@@ -394,12 +396,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         effectItems.clear();
         effectItems.addAll(items);
-        effectAdapter.d();
+        effectAdapter.notifyDataSetChanged();
         if (filterPanelVisible) {
             // Scrolls so the selected item is in view.
-            effectRecyclerView.m(filterIndex);
+            effectRecyclerView.scrollToPosition(filterIndex);
         } else if (glitchPanelVisible) {
-            effectRecyclerView.m(glitchIndex);
+            effectRecyclerView.scrollToPosition(glitchIndex);
         }
     }
 
@@ -444,18 +446,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // While the showcase is shown, back advances it exactly as its button does, so the two
         // switches must stay in step. The step is incremented before the switch, so case 0 is
         // reached only if the step is below 0.
-        if (showcaseView != null && showcaseView.t()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             showcaseStep++;
             switch (showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new n(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
                     if (hasFlash()) {
-                        showcaseView.setTarget(new n(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(showcaseButtonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
@@ -463,51 +465,51 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         // Without a flash, the flash step is skipped: the step jumps to 2 and the
                         // record target is shown now.
                         showcaseStep += 1;
-                        showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(showcaseButtonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new n(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new n(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 7:
-                    showcaseView.setTarget(new n(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
                     // Step 8 calls i(), and steps above 8 match no case.
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         } else if (glitchPanelVisible) {
@@ -535,13 +537,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // The placeholder is shown only when the missing file belongs to the current mode,
             // which is video when updateTouchIcon is true.
             if (updateTouchIcon) {
-                c.d.a.b_2.a(activity).a(placeholder).a(previewImage);
+                Glide.with(activity).load(placeholder).into(previewImage);
             }
         }
         if (!photoFile.exists()) {
             photoPath = "";
             if (!updateTouchIcon) {
-                c.d.a.b_2.a(activity).a(placeholder).a(previewImage);
+                Glide.with(activity).load(placeholder).into(previewImage);
             }
         }
     }
@@ -574,7 +576,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void startVideoRecording() {
-        File dir = new File(StorageConfig.basePath, "/GlitchVideoEffects/Video/");
+        File dir = new File(StorageConfig.rootPath, "/GlitchVideoEffects/Video/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -591,7 +593,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // under the Video folder.
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
                 String date = format.format(new Date());
-                videoPath = StorageConfig.basePath + "/GlitchVideoEffects/Video/" + date + ".mp4";
+                videoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Video/" + date + ".mp4";
                 videoTimestamp = date;
                 cameraRenderer.a(videoPath);
                 // isRecording takes the result of e() right after the start. A false result shows
@@ -627,17 +629,17 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updatePreviewThumbnail() {
-        h options = new h().b().b(R.drawable.ic_gallery).a(s.a).b(false);
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.ic_gallery).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
         if (updateTouchIcon) {
             switchCameraButton.setImageResource(R.drawable.ic_switch_video);
             cameraButton.setImageResource(R.drawable.ic_video_play);
             recordButton.setVisibility(View.VISIBLE);
-            c.d.a.b_2.a(activity).load(videoPath).a(options).a(previewImage);
+            Glide.with(activity).load(videoPath).apply(options).into(previewImage);
         } else {
             switchCameraButton.setImageResource(R.drawable.ic_switch_photo);
             cameraButton.setImageResource(R.drawable.ic_camera);
             recordButton.setVisibility(View.GONE);
-            c.d.a.b_2.a(activity).load(photoPath).a(options).a(previewImage);
+            Glide.with(activity).load(photoPath).apply(options).into(previewImage);
         }
     }
 
@@ -655,19 +657,19 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         }
     }
     private void updateFilterButtonTint() {
-        int colorId = a.k.c.b_2.a(activity, filterPanelVisible ? R.color.colorRed : R.color.colorWhite);
+        int colorId = ContextCompat.getColor(activity, filterPanelVisible ? R.color.colorRed : R.color.colorWhite);
         filterButton.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
     }
 
     private void updateGlitchButtonTint() {
-        int colorId = a.k.c.b_2.a(activity, glitchPanelVisible ? R.color.colorAccent : R.color.colorWhite);
+        int colorId = ContextCompat.getColor(activity, glitchPanelVisible ? R.color.colorAccent : R.color.colorWhite);
         glitchFxButton.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
     }
 
     private void savePhoto(Bitmap bitmap) {
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
-        File mediaFile = new File(StorageConfig.basePath,
+        File mediaFile = new File(StorageConfig.rootPath,
                 "/GlitchVideoEffects/Photo/");
         if (!mediaFile.exists())
             mediaFile.mkdirs();
@@ -676,7 +678,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // the write.
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             String date = format.format(new Date());
-            photoPath = StorageConfig.basePath + "/GlitchVideoEffects/Photo/" + date + ".jpg";
+            photoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Photo/" + date + ".jpg";
             photoTimestamp = date;
             File picture_file = new File(photoPath);
             if (!picture_file.exists()) {
@@ -688,7 +690,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             fos = new FileOutputStream(picture_file);
             fos.write(baos.toByteArray());
             // The media scan runs after the write so the gallery can list the new file.
-            EffectLists.scanMedia(activity, new String[]{photoPath});
+            AppUtils.scanFiles(activity, new String[]{photoPath});
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
@@ -736,11 +738,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         glitchSeekBar = view.findViewById(R.id.seekbarGlitch);
         filterSeekBar = view.findViewById(R.id.seekbarFilter);
         effectRecyclerView = view.findViewById(R.id.rvFilter);
-        glitchEffects = EffectFactory.createGlitchEffects(activity);
+        glitchEffects = EffectProvider.getGlitchEffects(activity);
         // Index 0 of each list is the starting effect, matching the initial glitchIndex and
         // filterIndex of 0.
         currentGlitchEffect = glitchEffects.get(0);
-        filterEffects = EffectFactory.createFilterEffects(activity);
+        filterEffects = EffectProvider.getFilterEffects(activity);
         flipCamera = new OrientationListener(activity);
         currentFilterEffect = filterEffects.get(0);
         surfaceView = view.findViewById(R.id.surfaceFitView);
@@ -765,7 +767,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         filterSeekBar.setProgress((int) (filterLevel * 100));
         filterSeekBar.setPadding(0, 0, 0, 0);
         filterSeekBar.setVisibility(View.GONE);
-        effectAdapter = new EffectAdapter(activity, effectItems).setListener(this);
+        effectAdapter = new EffectAdapter(activity, effectItems).setOnItemSelectedListener(this);
         effectRecyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         effectRecyclerView.setAdapter(effectAdapter);
         effectRecyclerView.setVisibility(View.GONE);
@@ -840,78 +842,78 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // Converts 12 dp to pixels, so at density 3.0 the margin is 36 px.
         int dp = (int) (12 * getResources().getDisplayMetrics().density);
         showcaseButtonParams.setMargins(dp, dp, dp, dp);
-        showcaseView = new t.a_2(activity, false).g().a(0L).a()
-                .d(R.style.CustomShowcaseTheme).e()
-                .a(showcaseButton).b(paint)
-                .a(new n(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(paint).b();
+        showcaseView = new ShowcaseView.Builder(activity, false).withMaterialShowcase().singleShot(0L).hideOnTouchOutside()
+                .setStyle(R.style.CustomShowcaseTheme).blockAllTouches()
+                .replaceEndButton(showcaseButton).setContentTextPaint(paint)
+                .setTarget(new ViewTarget(R.id.imgPreview, activity))
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTitlePaint(paint).build();
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(showcaseButtonParams);
         // Each button press advances one step, in the same sequence as handleBackPressed.
-        showcaseView.a(view -> {
+        showcaseView.overrideButtonClick(view -> {
             showcaseStep++;
             switch (showcaseStep) {
                 case 0:
-                    showcaseView.setTarget(new n(R.id.imgPreview, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgPreview, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_studio));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 1:
                     if (hasFlash()) {
-                        showcaseView.setTarget(new n(R.id.imgFlash, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgFlash, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_flash));
                         showcaseView.setButtonPosition(showcaseButtonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     } else {
                         // The flash step is skipped here in the same way as in handleBackPressed.
                         showcaseStep += 1;
-                        showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                        showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                         showcaseView.setContentText(activity.getString(R.string.show_case_record));
                         showcaseView.setButtonPosition(showcaseButtonParams);
                         showcaseView.setButtonText(activity.getString(R.string.next));
                     }
                     break;
                 case 2:
-                    showcaseView.setTarget(new n(R.id.imgCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_record));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 3:
-                    showcaseView.setTarget(new n(R.id.imgGlitchFx, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgGlitchFx, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_glitch));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 4:
-                    showcaseView.setTarget(new n(R.id.imgFilter, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgFilter, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_filters));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 5:
-                    showcaseView.setTarget(new n(R.id.imgRecord, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgRecord, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_audio));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
                     break;
                 case 6:
-                    showcaseView.setTarget(new n(R.id.imgSwitchCamera, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgSwitchCamera, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_camera_mode));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.next));
 
                     break;
                 case 7:
-                    showcaseView.setTarget(new n(R.id.imgTouch, activity));
+                    showcaseView.setTarget(new ViewTarget(R.id.imgTouch, activity));
                     showcaseView.setContentText(activity.getString(R.string.show_case_touch_mode));
                     showcaseView.setButtonPosition(showcaseButtonParams);
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    showcaseView.i();
+                    showcaseView.hide();
                     break;
             }
         });
@@ -935,12 +937,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     if (videoPath != null && !videoPath.equals(""))
                         ((MainActivity) activity).showFragment(VideoPreviewFragment.newInstance(videoPath, videoTimestamp, false));
                     else
-                        ((MainActivity) activity).showFragment(MediaListFragment.newInstance(true));
+                        ((MainActivity) activity).showFragment(StudioFragment.newInstance(true));
 
                 } else {
 
                     if (null == photoPath || photoPath.equals(""))
-                        ((MainActivity) activity).showFragment(MediaListFragment.newInstance(false));
+                        ((MainActivity) activity).showFragment(StudioFragment.newInstance(false));
                     else
                         ((MainActivity) activity).showFragment(PhotoPreviewFragment.newInstance(photoPath, photoTimestamp));
                 }
@@ -997,12 +999,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // reopen.
             cameraRecorder = b.a.a.b_2.a(camera, camera.getParameters().getPreviewSize())
                     .a(this.filterEffects.get(filterIndex))
-                    .a(StorageConfig.basePath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
+                    .a(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
                     .c(surfaceView);
         } else {
             cameraRecorder = b.a.a.b_2.a(camera, camera.getParameters().getPreviewSize())
                     .a(this.filterEffects.get(filterIndex))
-                    .a(StorageConfig.basePath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
+                    .a(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
                     .c(textureView);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1146,7 +1148,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEffectSelected(int position) {
+    public void onItemSelected(int position) {
         if (glitchPanelVisible) {
             // Reselecting the current item does nothing, and positions past the effect list are
             // rejected.
@@ -1155,8 +1157,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             }
             effectItems.get(glitchIndex).setSelected(false);
             effectItems.get(position).setSelected(true);
-            effectAdapter.c(position);
-            effectAdapter.c(glitchIndex);
+            effectAdapter.notifyItemChanged(position);
+            effectAdapter.notifyItemChanged(glitchIndex);
             // The old effect is removed from the recorder before glitchIndex changes, because it
             // is found through the old index.
             cameraRecorder.b(currentGlitchEffect);
@@ -1189,8 +1191,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             }
             effectItems.get(filterIndex).setSelected(false);
             effectItems.get(position).setSelected(true);
-            effectAdapter.c(position);
-            effectAdapter.c(filterIndex);
+            effectAdapter.notifyItemChanged(position);
+            effectAdapter.notifyItemChanged(filterIndex);
             // The old filter is removed by its index before filterIndex moves, as in the glitch
             // branch.
             cameraRecorder.b(filterEffects.get(filterIndex));
@@ -1233,6 +1235,101 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 return;
             }
             lastRotation = computeSnappedRotation(i, lastRotation);
+        }
+    }
+
+    static class GlitchSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final CameraFragment fragment;
+
+        GlitchSeekListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fragment.glitchLevel = progress / 100f;
+            fragment.currentGlitchEffect.a(fragment.glitchLevel);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    static class FilterSeekListener implements SeekBar.OnSeekBarChangeListener {
+        private final CameraFragment fragment;
+
+        FilterSeekListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            fragment.filterLevel = progress / 100f;
+            fragment.currentFilterEffect.a(fragment.filterLevel);
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    // The recorder's listener: the record controls and the timer run while it records.
+    static class CameraFrameListener implements k.a_2 {
+        private final CameraFragment fragment;
+
+        CameraFrameListener(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart() {
+            fragment.activity.runOnUiThread(() -> {
+                fragment.showRecordControls();
+                fragment.setScreenOn(true);
+                fragment.recordStartTime = System.currentTimeMillis();
+                fragment.handler.post(fragment.delayedTask);
+            });
+        }
+
+        @Override
+        public void onFinish() {
+            fragment.activity.runOnUiThread(() -> {
+                fragment.isRecording = false;
+                fragment.resumeRecording = false;
+                fragment.handler.removeCallbacks(fragment.delayedTask);
+                fragment.setScreenOn(false);
+                fragment.hideProgress();
+                fragment.showCameraControls();
+                AppUtils.scanFiles(fragment.activity, new String[]{fragment.videoPath});
+                fragment.updatePreviewThumbnail();
+            });
+        }
+    }
+
+    // Shows the recording time as mm:ss, once a second while recording.
+    static class DelayedTask implements Runnable {
+        private final CameraFragment fragment;
+
+        DelayedTask(CameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            long seconds = (System.currentTimeMillis() - fragment.recordStartTime) / 1000;
+            fragment.recordTimerText.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+            if (fragment.isRecording) {
+                fragment.handler.postDelayed(this, 1000);
+            }
         }
     }
 }

@@ -287,8 +287,8 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             } else {
                 try {
                     dismissAdDiaLog();
-                    Fragment frag = activity.e().a(R.id.myLayout);
-                    activity.e().a(frag.getClass().getName(), 1);
+                    Fragment frag = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                    activity.getSupportFragmentManager().popBackStack(frag.getClass().getName(), 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -712,10 +712,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
 
     private void updatePreview() {
         RequestOptions requestOptions = new RequestOptions()
-                .b()
-                .b(R.drawable.ic_gallery)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .b(false);
+                .centerCrop()
+                .placeholder(R.drawable.ic_gallery)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(false);
         if (videoMode) {
             imgSwitchCamera.setImageResource(R.drawable.ic_switch_video);
             imgCamera.setImageResource(R.drawable.ic_video_play);
@@ -875,8 +875,8 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             listCameraInfo.get(currentIndex).setSelected(false);
             listCameraInfo.get(position).setSelected(true);
             // Both the new and the old row are redrawn, so that only one shows as selected.
-            filterAdapter.c(position);
-            filterAdapter.c(currentIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(currentIndex);
 
             // The old effect is removed from the chain before the new one is added, so the chain
             // holds one glitch effect at a time.
@@ -915,8 +915,8 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             // Get currently selected and selected position
             listCameraInfo.get(filterIndex).setSelected(false);
             listCameraInfo.get(position).setSelected(true);
-            filterAdapter.c(position);
-            filterAdapter.c(filterIndex);
+            filterAdapter.notifyItemChanged(position);
+            filterAdapter.notifyItemChanged(filterIndex);
 
             // Update filter pipeline to use selected effects
             chain.b(filterTable.get(filterIndex));
@@ -961,11 +961,11 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         if (tmpList.size() <= 0) return;
         listCameraInfo.clear();
         listCameraInfo.addAll(tmpList);
-        filterAdapter.d();
+        filterAdapter.notifyDataSetChanged();
         if (showFilterEffects) {
-            rvFilter.m(filterIndex);
+            rvFilter.scrollToPosition(filterIndex);
         } else if (showGlitchEffects) {
-            rvFilter.m(currentIndex);
+            rvFilter.scrollToPosition(currentIndex);
         }
     }
 
@@ -1046,20 +1046,20 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         int margin = Float.valueOf(getResources().getDisplayMetrics().density * 12).intValue();
         btnParams.setMargins(margin, margin, margin, margin);
 
-        showcaseView = new ShowcaseView.Builder(activity, false).g()
-                .a(0L)
-                .a()
-                .d(R.style.CustomShowcaseTheme)
-                .e()
+        showcaseView = new ShowcaseView.Builder(activity, false).withMaterialShowcase()
+                .singleShot(0L)
+                .hideOnTouchOutside()
+                .setStyle(R.style.CustomShowcaseTheme)
+                .blockAllTouches()
                 .replaceEndButton(button)
-                .b(paint)
+                .setContentTextPaint(paint)
                 .setTarget(new ViewTarget(R.id.imgPreview, activity))
-                .a(activity.getString(R.string.show_case_studio))
-                .a(paint)
+                .setContentText(activity.getString(R.string.show_case_studio))
+                .setContentTitlePaint(paint)
                 .build();
         showcaseView.setButtonText(activity.getString(R.string.next));
         showcaseView.setButtonPosition(btnParams);
-        showcaseView.a(view -> {
+        showcaseView.overrideButtonClick(view -> {
             // step is increased before the switch, so the first tap moves to case 1. Case 7 closes
             // the tour, and if a video is still loading it leaves this screen. Later taps do
             // nothing.
@@ -1108,12 +1108,12 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcaseView.i();
+                    showcaseView.hide();
                     if (processing) {
                         Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                         try {
-                            Fragment frag = activity.e().a(R.id.myLayout);
-                            activity.e().a(frag.getClass().getName(), 1);
+                            Fragment frag = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(frag.getClass().getName(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1131,7 +1131,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
      * exit dialog shown.
      */
     public void intervalTooltip() {
-        if (showcaseView != null && showcaseView.t()) {
+        if (showcaseView != null && showcaseView.isShowing()) {
             step++;
             switch (step) {
                 case 0:
@@ -1177,12 +1177,12 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 7:
-                    showcaseView.i();
+                    showcaseView.hide();
                     if (processing) {
                         Toast.makeText(activity, activity.getString(R.string.video_error), Toast.LENGTH_SHORT).show();
                         try {
-                            Fragment frag = activity.e().a(R.id.myLayout);
-                            activity.e().a(frag.getClass().getName(), 1);
+                            Fragment frag = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                            activity.getSupportFragmentManager().popBackStack(frag.getClass().getName(), 1);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1203,6 +1203,103 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
 
         } else {
             showdialogExit();
+        }
+    }
+
+    // Shows the recording time as mm:ss, once a second while recording.
+    static class RecordTimerRunnable implements Runnable {
+        private final GlitchCameraFragment fragment;
+
+        RecordTimerRunnable(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            long seconds = (System.currentTimeMillis() - fragment.recordTime) / 1000;
+            fragment.tvRecordVideo.setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+            if (fragment.statusRecord) {
+                fragment.handler.postDelayed(this, 1000);
+            }
+        }
+    }
+
+    // The recorder's listener. After a stop asked for by the exit dialog, the screen is left.
+    static class RecordListener implements k.a_2 {
+        private final GlitchCameraFragment fragment;
+
+        RecordListener(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onStart() {
+            fragment.activity.runOnUiThread(() -> {
+                fragment.hideBtnRecord();
+                fragment.setkeepScreenOn(true);
+                fragment.recordTime = System.currentTimeMillis();
+                fragment.handler.post(fragment.runnable);
+            });
+        }
+
+        @Override
+        public void onFinish() {
+            fragment.activity.runOnUiThread(() -> {
+                fragment.statusRecord = false;
+                fragment.checkpause = false;
+                fragment.handler.removeCallbacks(fragment.runnable);
+                fragment.setkeepScreenOn(false);
+                fragment.hideProgress();
+                fragment.showBtnRecord();
+                AppUtils.scanFiles(fragment.activity, new String[]{fragment.videoPath});
+                fragment.updatePreview();
+                if (fragment.checkStopVideo) {
+                    fragment.checkStopVideo = false;
+                    try {
+                        fragment.dismissAdDiaLog();
+                        Fragment frag = fragment.activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
+                        fragment.activity.getSupportFragmentManager().popBackStack(frag.getClass().getName(), 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(fragment.activity, fragment.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        }
+    }
+
+    // Resolves the gallery video's path, then builds the chain from it as loadImage does for a
+    // picture. processing is cleared once it has loaded or failed.
+    static class VideoLoadThread extends Thread {
+        private final GlitchCameraFragment fragment;
+
+        VideoLoadThread(GlitchCameraFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            fragment.galleryVideoPath = FileUtils.getPath(fragment.activity, fragment.mediaUri);
+            fragment.activity.runOnUiThread(() -> {
+                try {
+                    fragment.chain = b.a.a.b_2.a(fragment.galleryVideoPath)
+                            .a(fragment.currentEffect)
+                            .a(fragment.filterTable.get(fragment.filterIndex))
+                            .a(StorageConfig.rootPath + "/GlitchVideoEffects/videoCamera2.mp4", true, true)
+                            .c(fragment.surfaceView);
+                    for (d_2 subfilter : fragment.chain.g()) {
+                        if (subfilter instanceof k) {
+                            fragment.hubBaseFilter = (k) subfilter;
+                        }
+                    }
+                    fragment.setOnFrameCallBack();
+                    ((f) fragment.chain.j()).M();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(fragment.activity, fragment.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+                fragment.processing = false;
+            });
         }
     }
 }

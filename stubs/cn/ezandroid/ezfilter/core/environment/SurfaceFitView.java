@@ -1,0 +1,28 @@
+// Stand-in for the GL surface view of the effect pipeline, which no registry serves; see README.
+// It draws nothing and has no GL thread.
+package cn.ezandroid.ezfilter.core.environment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+import b.a.a.b.b.b_2;
+
+public class SurfaceFitView extends SurfaceView implements b_2 {
+    public SurfaceFitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setScaleType(a_2 scaleType) {
+        // Nothing is drawn, so there is nothing to fit.
+    }
+
+    @Override
+    public void a(int orientation) {
+    }
+
+    public void setRenderMode(int renderMode) {
+        // Nothing is drawn, so nothing is rendered again.
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the texture view of the effect pipeline, which no registry serves; see README.
+// It draws nothing.
+package cn.ezandroid.ezfilter.core.environment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.TextureView;
+
+import b.a.a.b.b.b_2;
+
+public class TextureFitView extends TextureView implements b_2 {
+    public TextureFitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setScaleType(a_2 scaleType) {
+        // Nothing is drawn, so there is nothing to fit.
+    }
+
+    @Override
+    public void a(int orientation) {
+    }
+}
