@@ -2,6 +2,7 @@ package app.camera.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,8 +37,13 @@ public abstract class AppTest {
 
     @SuppressWarnings("unchecked")
     protected <T extends Fragment> T start(String media) {
+        return startWith(Launcher.intentFor(media));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T startWith(Intent intent) {
         Launcher.prepareDevice();
-        controller = Robolectric.buildActivity(MainActivity.class, Launcher.intentFor(media)).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         idle();
         return (T) screen();

@@ -278,9 +278,15 @@ public class CameraFragmentTest extends AppTest {
     }
 
     @Test
-    public void backClosesThePanelThenAsksBeforeLeaving() {
-        CameraFragment fragment = startCamera();
+    public void backStepsTheTutorialThenClosesThePanelThenAsksBeforeLeaving() {
+        CameraFragment fragment = start(null);
         click(R.id.imgGlitchFx);
+        back();
+        assertEquals(1, fragment.showcaseStep);
+        assertTrue(fragment.glitchPanelVisible);
+
+        fragment.showcaseView.hide();
+        idle();
         back();
         assertFalse(fragment.glitchPanelVisible);
         assertEquals(View.GONE, visibility(R.id.rvFilter));
