@@ -289,4 +289,36 @@ public class GlitchCameraFragmentTest extends AppTest {
         assertTrue(activity.isFinishing());
         gallery.release.countDown();
     }
+
+    @Test
+    public void guardsThrottlePhotosAndRecordingsAndIgnoreRepeatedPicksAndSnapTheOrientation() throws Exception {
+        GlitchCameraFragment fragment = open(image(64, 48));
+        click(R.id.imgSwitchPhoto);
+        click(R.id.imgCamera);
+        long first = fragment.logTime;
+        click(R.id.imgCamera);
+        assertEquals(first, fragment.logTime);
+
+        click(R.id.imgSwitchVideo);
+        click(R.id.imgCamera);
+        click(R.id.imgCamera);
+        assertTrue(fragment.hubBaseFilter.d());
+        fragment.preTime -= 1600;
+        click(R.id.imgCamera);
+        assertFalse(fragment.hubBaseFilter.d());
+
+        click(R.id.imgGlitchFx);
+        fragment.onItemSelected(3);
+        fragment.seekbarGlitch.setProgress(80);
+        fragment.onItemSelected(3);
+        fragment.onItemSelected(fragment.filterList.size());
+        assertEquals(3, fragment.currentIndex);
+        assertEquals(0.8f, fragment.progress, 1e-6f);
+
+        android.view.OrientationEventListener listener = fragment.mOrientation;
+        listener.onOrientationChanged(40);
+        assertEquals(0, fragment.orientation);
+        listener.onOrientationChanged(300);
+        assertEquals(270, fragment.orientation);
+    }
 }
