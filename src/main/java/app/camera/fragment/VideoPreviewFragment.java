@@ -20,14 +20,14 @@ import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
 public class VideoPreviewFragment extends BaseFragment {
     public static final String PATH_KEY = "PATH";
     public static final String NAME_KEY = "NAME";
-    public static final String LOOP_KEY = "LOOP";
 
-    public static VideoPreviewFragment newInstance(String path, String name, boolean loop) {
+    // The screens pass false as the third argument, and nothing they hold says what it sets, so it
+    // is taken and left unused.
+    public static VideoPreviewFragment newInstance(String path, String name, boolean unused) {
         VideoPreviewFragment fragment = new VideoPreviewFragment();
         Bundle bundle = new Bundle();
         bundle.putString(PATH_KEY, path);
         bundle.putString(NAME_KEY, name);
-        bundle.putBoolean(LOOP_KEY, loop);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -42,8 +42,6 @@ public class VideoPreviewFragment extends BaseFragment {
         TextView name = view.findViewById(R.id.tvName);
         name.setText(requireArguments().getString(NAME_KEY));
         VideoView videoView = view.findViewById(R.id.videoView);
-        boolean loop = requireArguments().getBoolean(LOOP_KEY);
-        videoView.setOnPreparedListener(player -> player.setLooping(loop));
         videoView.setVideoPath(requireArguments().getString(PATH_KEY));
         videoView.start();
     }

@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
 import app.start.Launcher;
 
 import com._4K.videostar.go.activity.MainActivity;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
 
 import org.junit.runner.RunWith;
@@ -47,6 +50,14 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return (T) screen();
+    }
+
+    /** The camera screen, its tutorial put away. */
+    protected CameraFragment startCamera() {
+        CameraFragment fragment = start(null);
+        fragment.showcaseView.hide();
+        idle();
+        return fragment;
     }
 
     protected Fragment screen() {
@@ -94,6 +105,23 @@ public abstract class AppTest {
 
     protected String text(int id) {
         return activity.getString(id);
+    }
+
+    protected static Button showcaseButton(ShowcaseView showcase) {
+        for (int i = 0; i < showcase.getChildCount(); i++) {
+            if (showcase.getChildAt(i) instanceof Button) {
+                return (Button) showcase.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no showcase button");
+    }
+
+    /** The size and type of a saved image, read from its header. */
+    protected static BitmapFactory.Options imageHeader(String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options;
     }
 
     protected static File image(int width, int height) throws IOException {

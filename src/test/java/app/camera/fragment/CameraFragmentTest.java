@@ -10,14 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,13 +30,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import java.io.File;
 
 public class CameraFragmentTest extends AppTest {
-    private CameraFragment startCamera() {
-        CameraFragment fragment = start(null);
-        fragment.showcaseView.hide();
-        idle();
-        return fragment;
-    }
-
     private void pick(int position) {
         RecyclerView list = activity.findViewById(R.id.rvFilter);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -120,9 +110,7 @@ public class CameraFragmentTest extends AppTest {
         File photo = new File(fragment.photoPath);
         assertEquals(new File(StorageConfig.rootPath, "GlitchVideoEffects/Photo"), photo.getParentFile());
         assertTrue(photo.getName().endsWith(".jpg"));
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.getPath(), options);
+        BitmapFactory.Options options = imageHeader(photo.getPath());
         Camera.Size size = fragment.camera.getParameters().getPreviewSize();
         assertEquals(size.width, options.outWidth);
         assertEquals("image/jpeg", options.outMimeType);
@@ -308,29 +296,19 @@ public class CameraFragmentTest extends AppTest {
     public void tutorialStepsOnWithItsButtonAndWithBackAndSkipsFlashWithoutOne() {
         CameraFragment fragment = start(null);
         assertTrue(fragment.showcaseView.isShowing());
-        endButton(fragment).performClick();
+        showcaseButton(fragment.showcaseView).performClick();
         assertEquals(1, fragment.showcaseStep);
         back();
         assertEquals(2, fragment.showcaseStep);
 
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         fragment.showcaseStep = 0;
-        endButton(fragment).performClick();
+        showcaseButton(fragment.showcaseView).performClick();
         assertEquals(2, fragment.showcaseStep);
         for (int step = 3; step <= 8; step++) {
             back();
         }
         assertEquals(8, fragment.showcaseStep);
         assertFalse(fragment.showcaseView.isShowing());
-    }
-
-    private static Button endButton(CameraFragment fragment) {
-        ViewGroup showcase = fragment.showcaseView;
-        for (int i = 0; i < showcase.getChildCount(); i++) {
-            if (showcase.getChildAt(i) instanceof Button) {
-                return (Button) showcase.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no showcase button");
     }
 }

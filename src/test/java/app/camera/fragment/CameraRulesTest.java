@@ -21,13 +21,6 @@ import java.util.Arrays;
 
 /** The rules that the camera screen's jobs rest on. */
 public class CameraRulesTest extends AppTest {
-    private CameraFragment startCamera() {
-        CameraFragment fragment = start(null);
-        fragment.showcaseView.hide();
-        idle();
-        return fragment;
-    }
-
     @Test
     public void findBestSizeTakesTheLargestPreviewSizeThatIsAlsoAVideoSize() {
         Camera camera = startCamera().camera;

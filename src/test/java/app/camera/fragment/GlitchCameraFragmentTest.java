@@ -170,9 +170,7 @@ public class GlitchCameraFragmentTest extends AppTest {
         GlitchCameraFragment fragment = open(image(64, 48));
         click(R.id.imgSwitchPhoto);
         click(R.id.imgCamera);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(fragment.photoPath, options);
+        BitmapFactory.Options options = imageHeader(fragment.photoPath);
         assertEquals(64, options.outWidth);
         assertEquals("image/jpeg", options.outMimeType);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(fragment.photoPath));
@@ -270,12 +268,7 @@ public class GlitchCameraFragmentTest extends AppTest {
     @Test
     public void tutorialStepsOnAndAtItsEndLeavesAVideoStillLoading() throws Exception {
         GlitchCameraFragment fragment = startLoadingVideo();
-        Button next = null;
-        for (int i = 0; i < fragment.showcaseView.getChildCount(); i++) {
-            if (fragment.showcaseView.getChildAt(i) instanceof Button) {
-                next = (Button) fragment.showcaseView.getChildAt(i);
-            }
-        }
+        Button next = showcaseButton(fragment.showcaseView);
         next.performClick();
         assertEquals(1, fragment.step);
         for (int step = 2; step <= 6; step++) {

@@ -21,13 +21,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 
 public class MediaScreensTest extends AppTest {
-    private CameraFragment startCamera() {
-        CameraFragment fragment = start(null);
-        fragment.showcaseView.hide();
-        idle();
-        return fragment;
-    }
-
     @Test
     public void studioListsTheSavedPhotosNewestFirst() throws Exception {
         File folder = new File(StorageConfig.rootPath, "GlitchVideoEffects/Photo");
