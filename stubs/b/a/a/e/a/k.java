@@ -1,5 +1,5 @@
 // Stand-in for the MP4 recorder of the GL effect pipeline, which no registry serves; see README.
-// It encodes nothing: it keeps its output path, size and audio flag, and a stop leaves a file at
+// It encodes nothing: it keeps its output path and audio flag, and a stop leaves a file at
 // the output path. Its listener hears of the start and, once the stop has returned, of the finish.
 package b.a.a.e.a;
 
@@ -21,7 +21,6 @@ public class k extends d_2 {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String outputPath;
     private boolean audio;
-    private int width, height;
     private a_2 listener;
     private boolean recording;
 
@@ -39,8 +38,7 @@ public class k extends d_2 {
     }
 
     public void a(int width, int height) {
-        this.width = width;
-        this.height = height;
+        // Nothing is encoded, so the frame size has no use here.
     }
 
     public void a(a_2 listener) {
