@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,6 +98,14 @@ public abstract class AppTest {
 
     protected int visibility(int id) {
         return activity.findViewById(id).getVisibility();
+    }
+
+    /** Where the view stands in the window. */
+    protected Rect bounds(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     protected static String toast() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +125,7 @@ public class CameraFragmentTest extends AppTest {
         CameraFragment fragment = startCamera();
         click(R.id.imgRecord);
         assertFalse(fragment.recordingVideoFlag);
+        Rect soundButton = bounds(R.id.imgRecord);
         click(R.id.imgCamera);
         assertTrue(fragment.isRecording);
         assertFalse(fragment.cameraRenderer.hasAudio());
@@ -134,6 +136,9 @@ public class CameraFragmentTest extends AppTest {
         fragment.recordStartTime -= 63_000;
         passTime(1000);
         assertEquals("01:03", fragment.recordTimerText.getText().toString());
+        assertEquals(soundButton, bounds(R.id.imgRecord));
+        assertFalse(Rect.intersects(bounds(R.id.tvRecordVideo), bounds(R.id.imgFlipCamera)));
+        assertFalse(Rect.intersects(bounds(R.id.tvRecordVideo), bounds(R.id.imgFlash)));
         fragment.lastActionTime -= 1600;
         click(R.id.imgCamera);
         assertTrue(new File(fragment.videoPath).exists());
