@@ -348,12 +348,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             if (lastPhotoTime == -1 || System.currentTimeMillis() > lastPhotoTime + 500) {
                 lastPhotoTime = System.currentTimeMillis();
                 // The result is handled on the UI thread because it shows a Toast and loads into
-                // previewImage. A null bitmap is reported as an error and nothing is saved.
+                // previewImage. A null bitmap, or one that cannot be saved, is reported as an error
+                // and not shown.
                 cameraRecorder.a(bitmap -> activity.runOnUiThread(() -> {
-                    if (bitmap == null) {
+                    if (bitmap == null || !savePhoto(bitmap)) {
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     } else {
-                        savePhoto(bitmap);
                         Glide.with(this).load(bitmap).into(previewImage);
                     }
                 }), true);
@@ -666,7 +666,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         glitchFxButton.setColorFilter(colorId, PorterDuff.Mode.SRC_IN);
     }
 
-    private void savePhoto(Bitmap bitmap) {
+    private boolean savePhoto(Bitmap bitmap) {
         FileOutputStream fos = null;
         ByteArrayOutputStream baos = null;
         File mediaFile = new File(StorageConfig.rootPath,
@@ -674,13 +674,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (!mediaFile.exists())
             mediaFile.mkdirs();
         try {
-            // The name has second resolution, and photoPath and photoTimestamp are updated before
-            // the write.
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+            // The name has millisecond resolution, and photoPath and photoTimestamp are updated
+            // after the write.
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.getDefault());
             String date = format.format(new Date());
-            photoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Photo/" + date + ".jpg";
-            photoTimestamp = date;
-            File picture_file = new File(photoPath);
+            String path = StorageConfig.rootPath + "/GlitchVideoEffects/Photo/" + date + ".jpg";
+            File picture_file = new File(path);
             if (!picture_file.exists()) {
                 picture_file.createNewFile();
             }
@@ -689,8 +688,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             fos = new FileOutputStream(picture_file);
             fos.write(baos.toByteArray());
+            photoPath = path;
+            photoTimestamp = date;
             // The media scan runs after the write so the gallery can list the new file.
             AppUtils.scanFiles(activity, new String[]{photoPath});
+            return true;
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
@@ -715,6 +717,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         }
+        return false;
     }
 
     @SuppressLint("ClickableViewAccessibility")

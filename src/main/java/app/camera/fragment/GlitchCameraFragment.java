@@ -753,14 +753,13 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             logTime = System.currentTimeMillis();
             try {
                 // The bitmap arrives through a callback and is handled on the UI thread, because
-                // savePhoto updates fields and the Glide call touches imgPreview. A null bitmap
-                // only shows an error.
+                // savePhoto updates fields and the Glide call touches imgPreview. A null bitmap, or
+                // one that cannot be saved, only shows an error.
                 chain.a(bmp -> activity.runOnUiThread(() -> {
-                    if (bmp == null) {
+                    if (bmp == null || !savePhoto(bmp)) {
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    savePhoto(bmp);
                     Glide.with(this)
                             .load(bmp)
                             .into(imgPreview);
@@ -815,7 +814,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         }
     }
 
-    private void savePhoto(Bitmap bitmap1) {
+    private boolean savePhoto(Bitmap bitmap1) {
         File path1 = new File(StorageConfig.rootPath, "/GlitchVideoEffects/Photo/");
         if (!path1.exists()) {
             path1.mkdirs();
@@ -823,11 +822,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         FileOutputStream fileOutputStream = null;
         ByteArrayOutputStream bStream = null;
         try {
-            String nameFile = new SimpleDateFormat("yyyyMMdd_HHmmss",
+            String nameFile = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS",
                     Locale.getDefault()).format(new Date());
-            photoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Photo/" + nameFile + ".jpg";
-            photoName = nameFile;
-            File photo = new File(photoPath);
+            String path = StorageConfig.rootPath + "/GlitchVideoEffects/Photo/" + nameFile + ".jpg";
+            File photo = new File(path);
             if (!photo.exists()) {
                 photo.createNewFile();
             }
@@ -837,8 +835,11 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
             fileOutputStream = new FileOutputStream(photo);
             fileOutputStream.write(bStream.toByteArray());
+            photoPath = path;
+            photoName = nameFile;
             // The path is passed to AppUtils.scanFiles right after it is written.
             AppUtils.scanFiles(activity, new String[]{photoPath});
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -861,6 +862,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
                 }
             }
         }
+        return false;
     }
 
     @Override
@@ -880,10 +882,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
 
             // The old effect is removed from the chain before the new one is added, so the chain
             // holds one glitch effect at a time.
-            chain.b(currentEffect);
+            if (chain != null) chain.b(currentEffect);
             currentIndex = position;
             currentEffect = filterList.get(currentIndex);
-            chain.a(currentEffect);
+            if (chain != null) chain.a(currentEffect);
 
             // Every new selection starts at strength 0.5, and the seekbar is moved to 50 to match.
             progress = 0.5f;
@@ -919,10 +921,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             filterAdapter.notifyItemChanged(filterIndex);
 
             // Update filter pipeline to use selected effects
-            chain.b(filterTable.get(filterIndex));
+            if (chain != null) chain.b(filterTable.get(filterIndex));
             filterIndex = position;
             currentFilter = filterTable.get(filterIndex);
-            chain.a(currentFilter);
+            if (chain != null) chain.a(currentFilter);
 
             filterProgress = 0.5f;
             currentFilter.a(filterProgress);

@@ -2,6 +2,7 @@ package app.camera.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class CameraRulesTest extends AppTest {
         click(R.id.imgSwitchPhoto);
         click(R.id.imgCamera);
         long first = fragment.lastPhotoTime;
+        String firstPath = fragment.photoPath;
         fragment.photoPath = "";
         click(R.id.imgCamera);
         assertEquals(first, fragment.lastPhotoTime);
@@ -63,6 +65,7 @@ public class CameraRulesTest extends AppTest {
         click(R.id.imgCamera);
         assertTrue(fragment.lastPhotoTime > first - 600);
         assertFalse(fragment.photoPath.isEmpty());
+        assertNotEquals(firstPath, fragment.photoPath);
     }
 
     @Test

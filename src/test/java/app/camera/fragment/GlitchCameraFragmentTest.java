@@ -2,6 +2,7 @@ package app.camera.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,12 @@ public class GlitchCameraFragmentTest extends AppTest {
         fragment = open(broken);
         assertNull(fragment.chain);
         assertEquals(text(R.string.error), toast());
+        RecyclerView list = activity.findViewById(R.id.rvFilter);
+        click(R.id.imgGlitchFx);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        click(R.id.imgFilter);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertSame(fragment.filterTable.get(1), fragment.currentFilter);
     }
 
     @Test
@@ -289,8 +296,12 @@ public class GlitchCameraFragmentTest extends AppTest {
         click(R.id.imgSwitchPhoto);
         click(R.id.imgCamera);
         long first = fragment.logTime;
+        String firstPath = fragment.photoPath;
         click(R.id.imgCamera);
         assertEquals(first, fragment.logTime);
+        fragment.logTime -= 600;
+        click(R.id.imgCamera);
+        assertNotEquals(firstPath, fragment.photoPath);
 
         click(R.id.imgSwitchVideo);
         click(R.id.imgCamera);
