@@ -39,10 +39,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b.d_2;
-import b.a.a.b.g;
-import b.a.a.e.a.k;
-
 import app.glitch.camera.base.BaseFragment;
 import app.glitch.camera.model.FilterItem;
 import app.glitch.camera.config.StorageConfig;
@@ -58,8 +54,15 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
+import cn.ezandroid.ezfilter.EZFilter;
+import cn.ezandroid.ezfilter.core.FilterRender;
+import cn.ezandroid.ezfilter.core.GLRender;
+import cn.ezandroid.ezfilter.core.RenderPipeline;
+import cn.ezandroid.ezfilter.core.environment.FitViewHelper;
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
 import cn.ezandroid.ezfilter.core.environment.TextureFitView;
+import cn.ezandroid.ezfilter.media.record.IRecordListener;
+import cn.ezandroid.ezfilter.media.record.RecordableRender;
 
 import com._4K.videostar.go.activity.MainActivity;
 import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
@@ -91,7 +94,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public SeekBar filterSeekBar;
     public Camera camera;
     public Camera.Parameters cameraParameters;
-    public g cameraRecorder;
+    public RenderPipeline renderPipeline;
     public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public boolean touchMode = false;
     /**
@@ -123,14 +126,14 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public ImageView filterButton;
     public ImageView recordCircle;
     public TextView recordTimerText;
-    public b.a.a.b.c_2 currentGlitchEffect;
-    public List<b.a.a.b.c_2> glitchEffects;
-    public b.a.a.b.c_2 currentFilterEffect;
-    public List<b.a.a.b.c_2> filterEffects;
+    public FilterRender currentGlitchEffect;
+    public List<FilterRender> glitchEffects;
+    public FilterRender currentFilterEffect;
+    public List<FilterRender> filterEffects;
     public ShowcaseView showcaseView;
     public int showcaseStep = 0;
     public RelativeLayout.LayoutParams showcaseButtonParams;
-    public k cameraRenderer;
+    public RecordableRender cameraRenderer;
     public OrientationListener flipCamera;
     public Handler handler = new Handler();
     public Runnable delayedTask;
@@ -182,12 +185,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (updateTouchIcon && cameraRenderer != null && isRecording == true) {
             // This uses the same 1500 ms gap as startVideoRecording and stopVideoRecording. Past
             // the gap, stopVideoRecording is used. Inside the gap stopVideoRecording would do
-            // nothing, so b() is called directly and resumeRecording is set.
+            // nothing, so stopRecording() is called directly and resumeRecording is set.
             if(System.currentTimeMillis()>lastActionTime+1500){
                 stopVideoRecording();
             }else{
                 resumeRecording=true;
-                cameraRenderer.b();
+                cameraRenderer.stopRecording();
             }
         }
         super.onPause();
@@ -236,12 +239,12 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         touchMode = !touchMode;
         if (touchMode) {
-            // H is static on c_2, so its value is shared beyond this fragment. Touch mode sets it
+            // H is static on FilterRender, so its value outlives this fragment. Touch mode sets it
             // to 1, and the touch listener toggles it while a finger is down.
-            b.a.a.b.c_2.H = 1;
+            FilterRender.H = 1;
             Toast.makeText(activity, activity.getString(R.string.touch_guide), Toast.LENGTH_SHORT).show();
         } else {
-            b.a.a.b.c_2.H = 0;
+            FilterRender.H = 0;
         }
         updateTouchIcon();
     }
@@ -278,13 +281,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             dialog.dismiss();
         });
 
-        // In video mode, b() is called when d() returns true, the same call stopVideoRecording
+        // In video mode, stopRecording() runs if isRecording(), the same call stopVideoRecording
         // makes, before the ad is dismissed and the fragment is left.
         noButton.setOnClickListener(view -> {
             dialog.dismiss();
             if (updateTouchIcon) {
-                if (cameraRenderer != null && cameraRenderer.d()) {
-                    cameraRenderer.b();
+                if (cameraRenderer != null && cameraRenderer.isRecording()) {
+                    cameraRenderer.stopRecording();
                 }
             }
             // A failure while leaving is caught and reported with a Toast, and the dialog is
@@ -350,7 +353,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // The result is handled on the UI thread because it shows a Toast and loads into
                 // previewImage. A null bitmap, or one that cannot be saved, is reported as an error
                 // and not shown.
-                cameraRecorder.a(bitmap -> activity.runOnUiThread(() -> {
+                renderPipeline.output(bitmap -> activity.runOnUiThread(() -> {
                     if (bitmap == null || !savePhoto(bitmap)) {
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                     } else {
@@ -508,7 +511,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     showcaseView.setButtonText(activity.getString(R.string.done));
                     break;
                 case 8:
-                    // Step 8 calls i(), and steps above 8 match no case.
+                    // Step 8 calls hide(), and steps above 8 match no case.
                     showcaseView.hide();
                     break;
             }
@@ -588,17 +591,17 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // getting the same second-resolution file name.
             if(System.currentTimeMillis()>lastActionTime+1500){
                 lastActionTime = System.currentTimeMillis();
-                cameraRenderer.a(recordingVideoFlag);
+                cameraRenderer.enableRecordAudio(recordingVideoFlag);
                 // The file name is the local time to the second, in the yyyyMMdd_HHmmss pattern
                 // under the Video folder.
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
                 String date = format.format(new Date());
                 videoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Video/" + date + ".mp4";
                 videoTimestamp = date;
-                cameraRenderer.a(videoPath);
-                // isRecording takes the result of e() right after the start. A false result shows
+                cameraRenderer.setRecordOutputPath(videoPath);
+                // isRecording is what startRecording() returns. A false result shows
                 // an error and leaves the flag false.
-                isRecording = cameraRenderer.e();
+                isRecording = cameraRenderer.startRecording();
                 if (!isRecording) {
                     Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
@@ -616,7 +619,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if(currTime>lastActionTime+1500){
             lastActionTime = currTime;
             try{
-                cameraRenderer.b();
+                cameraRenderer.stopRecording();
                 showProgressDialog();
             }catch (Exception e){
                 e.printStackTrace();
@@ -754,11 +757,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             surfaceView.setVisibility(View.VISIBLE);
             textureView.setVisibility(View.GONE);
-            surfaceView.setScaleType(b.a.a.b.b.b_2.a_2.CENTER_CROP);
+            surfaceView.setScaleType(FitViewHelper.ScaleType.CENTER_CROP);
         } else {
             surfaceView.setVisibility(View.GONE);
             textureView.setVisibility(View.VISIBLE);
-            textureView.setScaleType(b.a.a.b.b.b_2.a_2.CENTER_CROP);
+            textureView.setScaleType(FitViewHelper.ScaleType.CENTER_CROP);
         }
 
         glitchSeekBar.setMax(100);
@@ -776,7 +779,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         effectRecyclerView.setVisibility(View.GONE);
         // Resets the static H to match touchMode, which starts false, since the value outlives any
         // earlier fragment.
-        b.a.a.b.c_2.H = 0;
+        FilterRender.H = 0;
         refreshFilterList();
         updateTouchIcon();
         updatePreviewThumbnail();
@@ -816,11 +819,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 int action = motionEvent.getAction();
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
-                        b.a.a.b.c_2.H = 0;
+                        FilterRender.H = 0;
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        b.a.a.b.c_2.H = 1;
+                        FilterRender.H = 1;
                         break;
 
                     default:
@@ -972,7 +975,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.imgRecord:
                 // This only flips the flag, which takes effect at the next recording start, where
-                // it is passed to cameraRenderer.a.
+                // it is passed to cameraRenderer.enableRecordAudio.
                 recordingVideoFlag = !recordingVideoFlag;
                 updateRecordIcon();
                 break;
@@ -1000,15 +1003,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // matching the view made visible in initViews. The current filter is set when the
             // recorder is built and the glitch effect is added after, so both come back on every
             // reopen.
-            cameraRecorder = b.a.a.b_2.a(camera, camera.getParameters().getPreviewSize())
-                    .a(this.filterEffects.get(filterIndex))
-                    .a(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
-                    .c(surfaceView);
+            renderPipeline = EZFilter.input(camera, camera.getParameters().getPreviewSize())
+                    .addFilter(this.filterEffects.get(filterIndex))
+                    .enableRecord(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
+                    .into(surfaceView);
         } else {
-            cameraRecorder = b.a.a.b_2.a(camera, camera.getParameters().getPreviewSize())
-                    .a(this.filterEffects.get(filterIndex))
-                    .a(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
-                    .c(textureView);
+            renderPipeline = EZFilter.input(camera, camera.getParameters().getPreviewSize())
+                    .addFilter(this.filterEffects.get(filterIndex))
+                    .enableRecord(StorageConfig.rootPath + "/GlitchVideoEffects/" + "recordCamera2.mp4", true, true)
+                    .into(textureView);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -1034,16 +1037,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         AppLogger.debug("xxxxxxxxxx", "size " + width + "-" + height);
 
         // The renderer gets the reshaped width and height, or the full screen size when nothing
-        // was reshaped. If several renderers are of type k, the last one wins.
-        for (d_2 Renderer : cameraRecorder.g()) {
-            if (Renderer instanceof k) {
-                cameraRenderer = (k) Renderer;
-                cameraRenderer.a(width, height);
+        // was reshaped. If several renderers are of type RecordableRender, the last one wins.
+        for (GLRender render : renderPipeline.getEndPointRenders()) {
+            if (render instanceof RecordableRender) {
+                cameraRenderer = (RecordableRender) render;
+                cameraRenderer.setRecordSize(width, height);
 
             }
         }
-        cameraRenderer.a(new CameraFrameListener(this));
-        cameraRecorder.a(this.currentGlitchEffect);
+        cameraRenderer.setRecordListener(new CameraFrameListener(this));
+        renderPipeline.addFilterRender(this.currentGlitchEffect);
         delayedTask = new DelayedTask(this);
     }
 
@@ -1068,18 +1071,18 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             camera.setDisplayOrientation(rotation);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                surfaceView.a(0);
+                surfaceView.setRotate90Degrees(0);
             } else {
-                textureView.a(0);
+                textureView.setRotate90Degrees(0);
             }
 
         } else {
             cameraParameters.set("orientation", "landscape");
             camera.setDisplayOrientation(0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                surfaceView.a(1);
+                surfaceView.setRotate90Degrees(1);
             } else {
-                textureView.a(1);
+                textureView.setRotate90Degrees(1);
             }
         }
         // When findBestSize returns null, previewWidth and previewHeight keep the values from the
@@ -1164,10 +1167,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             effectAdapter.notifyItemChanged(glitchIndex);
             // The old effect is removed from the recorder before glitchIndex changes, because it
             // is found through the old index.
-            cameraRecorder.b(currentGlitchEffect);
+            renderPipeline.removeFilterRender(currentGlitchEffect);
             glitchIndex = position;
             currentGlitchEffect = glitchEffects.get(glitchIndex);
-            cameraRecorder.a(currentGlitchEffect);
+            renderPipeline.addFilterRender(currentGlitchEffect);
             // Every newly chosen effect starts at half strength, which is progress 50.
             glitchLevel = 0.5f;
             currentGlitchEffect.a(glitchLevel);
@@ -1198,10 +1201,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             effectAdapter.notifyItemChanged(filterIndex);
             // The old filter is removed by its index before filterIndex moves, as in the glitch
             // branch.
-            cameraRecorder.b(filterEffects.get(filterIndex));
+            renderPipeline.removeFilterRender(filterEffects.get(filterIndex));
             filterIndex = position;
             currentFilterEffect = filterEffects.get(filterIndex);
-            cameraRecorder.a(currentFilterEffect);
+            renderPipeline.addFilterRender(currentFilterEffect);
             filterLevel = 0.5f;
             currentFilterEffect.a(filterLevel);
             filterSeekBar.setProgress((int) (filterLevel * 100));
@@ -1286,7 +1289,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     // The recorder's listener: the record controls and the timer run while it records.
-    static class CameraFrameListener implements k.a_2 {
+    static class CameraFrameListener implements IRecordListener {
         private final CameraFragment fragment;
 
         CameraFrameListener(CameraFragment fragment) {

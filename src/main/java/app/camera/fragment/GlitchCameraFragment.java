@@ -36,12 +36,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b.c_2;
-import b.a.a.b.d_2;
-import b.a.a.b.g;
-import b.a.a.e.a.k;
-import b.a.a.h.f;
-
 import app.glitch.camera.base.BaseFragment;
 import app.glitch.camera.config.StorageConfig;
 import app.glitch.camera.model.FilterItem;
@@ -57,7 +51,15 @@ import com.bumptech.glide.request.RequestOptions;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
+import cn.ezandroid.ezfilter.EZFilter;
+import cn.ezandroid.ezfilter.core.FilterRender;
+import cn.ezandroid.ezfilter.core.GLRender;
+import cn.ezandroid.ezfilter.core.RenderPipeline;
+import cn.ezandroid.ezfilter.core.environment.FitViewHelper;
 import cn.ezandroid.ezfilter.core.environment.SurfaceFitView;
+import cn.ezandroid.ezfilter.media.record.IRecordListener;
+import cn.ezandroid.ezfilter.media.record.RecordableRender;
+import cn.ezandroid.ezfilter.video.VideoInput;
 
 import com._4K.videostar.go.activity.MainActivity;
 import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
@@ -99,7 +101,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
     public SurfaceFitView surfaceView;
     public OrientationListener mOrientation;
 
-    public k hubBaseFilter;
+    public RecordableRender hubBaseFilter;
     public boolean checkTouch = false;
     public boolean videoMode = true;
     public boolean recordAudio = true;
@@ -111,20 +113,20 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
     public boolean processing = false, statusRecord = false, checkpause = false, checkStopVideo = false;
 
     // List of glitch filters
-    public List<c_2> filterList;
-    public c_2 currentEffect;
+    public List<FilterRender> filterList;
+    public FilterRender currentEffect;
     public int currentIndex = 0;
     public float progress = 0.5f;
 
     // List of filters
-    public List<c_2> filterTable;
-    public c_2 currentFilter;
+    public List<FilterRender> filterTable;
+    public FilterRender currentFilter;
     public int filterIndex = 0;
     public float filterProgress = 0.5f;
 
     // Seekbar driven by touch: 1 glitch, 2 filter, -1 none
     public int activeList = -1;
-    public g chain;
+    public RenderPipeline chain;
 
 
     public final int CAMERA_MODE = 0x00000001, SAVE_THREAD_MODE = 0x00000002;
@@ -150,7 +152,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         checkAd = false;
         if (mediaType == 2) {
             if (chain != null) {
-                ((f) chain.j()).M();
+                ((VideoInput) chain.getStartPointRender()).start();
             }
         }
         File file = new File(videoPath);
@@ -177,7 +179,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         checkAd = false;
         if (mediaType == 2) {
             if (chain != null) {
-                ((f) chain.j()).M();
+                ((VideoInput) chain.getStartPointRender()).start();
             }
         }
     }
@@ -226,18 +228,18 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         mOrientation.disable();
         if (mediaType == 2) {
             if (chain != null) {
-                ((f) chain.j()).J();
+                ((VideoInput) chain.getStartPointRender()).pause();
             }
         }
         if (videoMode) {
             if (hubBaseFilter != null && statusRecord) {
                 // onPause cannot go through stopRecordVideo inside this window, because that
                 // method returns early within 1500 ms of the last start or stop. So it sets
-                // checkpause and calls the same b() directly, and the recording is not left
+                // checkpause and calls stopRecording() directly, and the recording is not left
                 // running while the fragment is paused.
                 if (System.currentTimeMillis() <= preTime + 1500) {
                     checkpause = true;
-                    hubBaseFilter.b();
+                    hubBaseFilter.stopRecording();
                 } else {
                     // Past the 1.5 s window the normal stop path is used, which also shows the
                     // progress dialog.
@@ -254,10 +256,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         mOrientation.enable();
         if (mediaType == 2) {
             // checkAd is set when imgPreview opens a preview or studio fragment on top of this
-            // one. While it is set, resuming skips M(), and it is cleared again by validVideoPath
+            // one. While it is set, resuming skips start(), and it is cleared by validVideoPath
             // or validCheckAd.
             if (chain != null && !checkAd) {
-                ((f) chain.j()).M();
+                ((VideoInput) chain.getStartPointRender()).start();
             }
         }
     }
@@ -465,7 +467,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
         surfaceView.setVisibility(View.VISIBLE);
-        surfaceView.setScaleType(b.a.a.b.b.b_2.a_2.FIT_CENTER);
+        surfaceView.setScaleType(FitViewHelper.ScaleType.FIT_CENTER);
 
         // A mediaType other than 1 or 2 builds no chain and no hubBaseFilter. Capture, recording
         // and effect selection then have nothing to act on.
@@ -481,7 +483,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
 
         // This starts every new view with H at 0, matching checkTouch, which starts as false, and
         // the untouched icon set by updateTouch.
-        c_2.H = 0;
+        FilterRender.H = 0;
         refreshFilter();
         updateTouch();
         updatePreview();
@@ -518,10 +520,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             if (checkTouch) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        c_2.H = 0;
+                        FilterRender.H = 0;
                         break;
                     case MotionEvent.ACTION_UP:
-                        c_2.H = 1;
+                        FilterRender.H = 1;
                         break;
                     default:
                         return true;
@@ -556,16 +558,16 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             return;
         }
         /*only for preview image*/
-        chain = b.a.a.b_2.a(bitmap)
-                .a(currentEffect)
-                .a(filterTable.get(filterIndex))
-                .a(StorageConfig.rootPath + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
-                .c(surfaceView);
+        chain = EZFilter.input(bitmap)
+                .addFilter(currentEffect)
+                .addFilter(filterTable.get(filterIndex))
+                .enableRecord(StorageConfig.rootPath + "/GlitchVideoEffects/photoCamera2.jpg", true, false)
+                .into(surfaceView);
 
-        // If several sub-filters are of type k, the last one in the chain becomes hubBaseFilter.
-        for (d_2 subfilter : chain.g()) {
-            if (subfilter instanceof k) {
-                hubBaseFilter = (k) subfilter;
+        // If several end-point renders are RecordableRenders, the last becomes hubBaseFilter.
+        for (GLRender subfilter : chain.getEndPointRenders()) {
+            if (subfilter instanceof RecordableRender) {
+                hubBaseFilter = (RecordableRender) subfilter;
             }
         }
         setOnFrameCallBack();
@@ -594,7 +596,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
     }
 
     private void setOnFrameCallBack() {
-        hubBaseFilter.a(new RecordListener(this));
+        hubBaseFilter.setRecordListener(new RecordListener(this));
     }
 
     private void initAdLoader() {
@@ -629,10 +631,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             case R.id.imgTouch:
                 checkTouch = !checkTouch;
                 if (checkTouch) {
-                    c_2.H = 1;
+                    FilterRender.H = 1;
                     Toast.makeText(activity, activity.getString(R.string.touch_guide), Toast.LENGTH_SHORT).show();
                 } else {
-                    c_2.H = 0;
+                    FilterRender.H = 0;
                 }
                 updateTouch();
                 break;
@@ -651,11 +653,11 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             case R.id.imgPreview:
                 if (mediaType == 2) {
                     if (chain != null) {
-                        ((f) chain.j()).J();
+                        ((VideoInput) chain.getStartPointRender()).pause();
                     }
                 }
                 // Set before the new fragment is added, so that onResume after returning does not
-                // call M() until checkAd is cleared.
+                // call start() until checkAd is cleared.
                 checkAd = true;
                 if (videoMode) {
                     // A recorded video or photo opens its own preview. With nothing recorded yet
@@ -755,7 +757,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
                 // The bitmap arrives through a callback and is handled on the UI thread, because
                 // savePhoto updates fields and the Glide call touches imgPreview. A null bitmap, or
                 // one that cannot be saved, only shows an error.
-                chain.a(bmp -> activity.runOnUiThread(() -> {
+                chain.output(bmp -> activity.runOnUiThread(() -> {
                     if (bmp == null || !savePhoto(bmp)) {
                         Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                         return;
@@ -780,17 +782,17 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             // ignore requests within 1.5 s of the last start or stop
             if (System.currentTimeMillis() <= preTime + 1500) return;
             preTime = System.currentTimeMillis();
-            hubBaseFilter.a(recordAudio);
+            hubBaseFilter.enableRecordAudio(recordAudio);
             // The file name is the local time to the second. Since starts and stops are at least
             // 1.5 s apart, two recordings never get the same second.
             String filename = new SimpleDateFormat("yyyyMMdd_HHmmss",
                     Locale.getDefault()).format(new Date());
             videoPath = StorageConfig.rootPath + "/GlitchVideoEffects/Video/" + filename + ".mp4";
             videoName = filename;
-            hubBaseFilter.a(videoPath);
-            // statusRecord holds only what e() returns. If it is false, an error is shown, and the
+            hubBaseFilter.setRecordOutputPath(videoPath);
+            // statusRecord is only what startRecording() returns. If false, an error shows, and the
             // next tap on imgCamera tries to start again.
-            statusRecord = hubBaseFilter.e();
+            statusRecord = hubBaseFilter.startRecording();
             if (!statusRecord) {
                 Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
@@ -805,7 +807,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
         if (System.currentTimeMillis() <= preTime + 1500) return;
         preTime = System.currentTimeMillis();
         try {
-            hubBaseFilter.b();
+            hubBaseFilter.stopRecording();
             // The progress dialog opens once the stop is requested. statusRecord is not changed
             // here.
             showProgress();
@@ -882,10 +884,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
 
             // The old effect is removed from the chain before the new one is added, so the chain
             // holds one glitch effect at a time.
-            if (chain != null) chain.b(currentEffect);
+            if (chain != null) chain.removeFilterRender(currentEffect);
             currentIndex = position;
             currentEffect = filterList.get(currentIndex);
-            if (chain != null) chain.a(currentEffect);
+            if (chain != null) chain.addFilterRender(currentEffect);
 
             // Every new selection starts at strength 0.5, and the seekbar is moved to 50 to match.
             progress = 0.5f;
@@ -921,10 +923,10 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             filterAdapter.notifyItemChanged(filterIndex);
 
             // Update filter pipeline to use selected effects
-            if (chain != null) chain.b(filterTable.get(filterIndex));
+            if (chain != null) chain.removeFilterRender(filterTable.get(filterIndex));
             filterIndex = position;
             currentFilter = filterTable.get(filterIndex);
-            if (chain != null) chain.a(currentFilter);
+            if (chain != null) chain.addFilterRender(currentFilter);
 
             filterProgress = 0.5f;
             currentFilter.a(filterProgress);
@@ -1227,7 +1229,7 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
     }
 
     // The recorder's listener. After a stop asked for by the exit dialog, the screen is left.
-    static class RecordListener implements k.a_2 {
+    static class RecordListener implements IRecordListener {
         private final GlitchCameraFragment fragment;
 
         RecordListener(GlitchCameraFragment fragment) {
@@ -1284,18 +1286,18 @@ public class GlitchCameraFragment extends BaseFragment implements EffectAdapter.
             fragment.galleryVideoPath = FileUtils.getPath(fragment.activity, fragment.mediaUri);
             fragment.activity.runOnUiThread(() -> {
                 try {
-                    fragment.chain = b.a.a.b_2.a(fragment.galleryVideoPath)
-                            .a(fragment.currentEffect)
-                            .a(fragment.filterTable.get(fragment.filterIndex))
-                            .a(StorageConfig.rootPath + "/GlitchVideoEffects/videoCamera2.mp4", true, true)
-                            .c(fragment.surfaceView);
-                    for (d_2 subfilter : fragment.chain.g()) {
-                        if (subfilter instanceof k) {
-                            fragment.hubBaseFilter = (k) subfilter;
+                    fragment.chain = EZFilter.input(Uri.fromFile(new File(fragment.galleryVideoPath)))
+                            .addFilter(fragment.currentEffect)
+                            .addFilter(fragment.filterTable.get(fragment.filterIndex))
+                            .enableRecord(StorageConfig.rootPath + "/GlitchVideoEffects/videoCamera2.mp4", true, true)
+                            .into(fragment.surfaceView);
+                    for (GLRender subfilter : fragment.chain.getEndPointRenders()) {
+                        if (subfilter instanceof RecordableRender) {
+                            fragment.hubBaseFilter = (RecordableRender) subfilter;
                         }
                     }
                     fragment.setOnFrameCallBack();
-                    ((f) fragment.chain.j()).M();
+                    ((VideoInput) fragment.chain.getStartPointRender()).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(fragment.activity, fragment.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();

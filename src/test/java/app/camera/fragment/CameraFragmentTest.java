@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.glitch.camera.config.StorageConfig;
-import b.a.a.b.c_2;
+import cn.ezandroid.ezfilter.core.FilterRender;
 
 import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
 
@@ -166,8 +166,8 @@ public class CameraFragmentTest extends AppTest {
         pick(2);
         assertEquals(2, fragment.glitchIndex);
         assertSame(fragment.glitchEffects.get(2), fragment.currentGlitchEffect);
-        assertTrue(fragment.cameraRecorder.g().contains(fragment.glitchEffects.get(2)));
-        assertFalse(fragment.cameraRecorder.g().contains(fragment.glitchEffects.get(0)));
+        assertTrue(fragment.renderPipeline.getFilterRenders().contains(fragment.glitchEffects.get(2)));
+        assertFalse(fragment.renderPipeline.getFilterRenders().contains(fragment.glitchEffects.get(0)));
         assertTrue(fragment.effectItems.get(2).isSelected());
         assertFalse(fragment.effectItems.get(0).isSelected());
         assertEquals(View.VISIBLE, visibility(R.id.seekbarGlitch));
@@ -183,8 +183,8 @@ public class CameraFragmentTest extends AppTest {
 
         pick(3);
         assertSame(fragment.filterEffects.get(3), fragment.currentFilterEffect);
-        assertTrue(fragment.cameraRecorder.g().contains(fragment.filterEffects.get(3)));
-        assertFalse(fragment.cameraRecorder.g().contains(fragment.filterEffects.get(0)));
+        assertTrue(fragment.renderPipeline.getFilterRenders().contains(fragment.filterEffects.get(3)));
+        assertFalse(fragment.renderPipeline.getFilterRenders().contains(fragment.filterEffects.get(0)));
         assertEquals(View.VISIBLE, visibility(R.id.seekbarFilter));
     }
 
@@ -215,21 +215,21 @@ public class CameraFragmentTest extends AppTest {
     public void touchModeShowsTheEffectOnlyWhileAFingerIsDown() {
         CameraFragment fragment = startCamera();
         click(R.id.imgTouch);
-        assertEquals(1, c_2.H);
+        assertEquals(1, FilterRender.H);
         assertEquals(text(R.string.touch_guide), toast());
 
         View view = fragment.getView();
         touch(view, MotionEvent.ACTION_DOWN, 10);
-        assertEquals(0, c_2.H);
+        assertEquals(0, FilterRender.H);
         touch(view, MotionEvent.ACTION_MOVE, 10);
-        assertEquals(0, c_2.H);
+        assertEquals(0, FilterRender.H);
         touch(view, MotionEvent.ACTION_UP, 10);
-        assertEquals(1, c_2.H);
+        assertEquals(1, FilterRender.H);
 
         click(R.id.imgTouch);
-        assertEquals(0, c_2.H);
+        assertEquals(0, FilterRender.H);
         touch(view, MotionEvent.ACTION_UP, 10);
-        assertEquals(0, c_2.H);
+        assertEquals(0, FilterRender.H);
     }
 
     @Test

@@ -73,13 +73,13 @@ public class CameraRulesTest extends AppTest {
         CameraFragment fragment = startCamera();
         click(R.id.imgCamera);
         click(R.id.imgCamera);
-        assertTrue(fragment.cameraRenderer.d());
+        assertTrue(fragment.cameraRenderer.isRecording());
 
         fragment.lastActionTime -= 1600;
         click(R.id.imgCamera);
-        assertFalse(fragment.cameraRenderer.d());
+        assertFalse(fragment.cameraRenderer.isRecording());
         click(R.id.imgCamera);
-        assertFalse(fragment.cameraRenderer.d());
+        assertFalse(fragment.cameraRenderer.isRecording());
 
         fragment.lastActionTime -= 1600;
         click(R.id.imgCamera);

@@ -22,8 +22,8 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.b.c_2;
-import b.a.a.h.f;
+import cn.ezandroid.ezfilter.core.FilterRender;
+import cn.ezandroid.ezfilter.video.VideoInput;
 
 import com.ikirsoftdev.videomaker.starvideo.Videoeditor.vlog.Proeditor.R;
 
@@ -99,13 +99,13 @@ public class GlitchCameraFragmentTest extends AppTest {
     }
 
     private boolean playing(GlitchCameraFragment fragment) {
-        return ((f) fragment.chain.j()).isPlaying();
+        return ((VideoInput) fragment.chain.getStartPointRender()).isPlaying();
     }
 
     @Test
     public void imageOpensAndAnUnreadableOneShowsTheError() throws Exception {
         GlitchCameraFragment fragment = open(image(64, 48));
-        assertTrue(fragment.chain.g().contains(fragment.hubBaseFilter));
+        assertTrue(fragment.chain.getEndPointRenders().contains(fragment.hubBaseFilter));
 
         File broken = Files.createTempFile("broken", ".png").toFile();
         Files.write(broken.toPath(), "not an image".getBytes());
@@ -149,8 +149,8 @@ public class GlitchCameraFragmentTest extends AppTest {
         click(R.id.imgGlitchFx);
         assertTrue(fragment.listCameraInfo.get(0).isSelected());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(fragment.chain.g().contains(fragment.filterList.get(1)));
-        assertFalse(fragment.chain.g().contains(fragment.filterList.get(0)));
+        assertTrue(fragment.chain.getFilterRenders().contains(fragment.filterList.get(1)));
+        assertFalse(fragment.chain.getFilterRenders().contains(fragment.filterList.get(0)));
         fragment.seekbarGlitch.setProgress(20);
         assertEquals(0.2f, fragment.currentEffect.getLevel(), 1e-6f);
 
@@ -158,18 +158,18 @@ public class GlitchCameraFragmentTest extends AppTest {
         idle();
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertSame(fragment.filterTable.get(2), fragment.currentFilter);
-        assertTrue(fragment.chain.g().contains(fragment.currentFilter));
+        assertTrue(fragment.chain.getFilterRenders().contains(fragment.currentFilter));
         int slice = activity.getWindowManager().getDefaultDisplay().getWidth() / 100;
         touch(fragment.getView(), MotionEvent.ACTION_DOWN, slice * 75);
         assertEquals(0.75f, fragment.currentFilter.getLevel(), 1e-6f);
         assertEquals(0.2f, fragment.currentEffect.getLevel(), 1e-6f);
 
         click(R.id.imgTouch);
-        assertEquals(1, c_2.H);
+        assertEquals(1, FilterRender.H);
         touch(fragment.getView(), MotionEvent.ACTION_DOWN, 10);
-        assertEquals(0, c_2.H);
+        assertEquals(0, FilterRender.H);
         touch(fragment.getView(), MotionEvent.ACTION_UP, 10);
-        assertEquals(1, c_2.H);
+        assertEquals(1, FilterRender.H);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class GlitchCameraFragmentTest extends AppTest {
         assertEquals(recorded.getPath(), fragment.videoPath);
 
         assertTrue(recorded.delete());
-        ((f) fragment.chain.j()).J();
+        ((VideoInput) fragment.chain.getStartPointRender()).pause();
         fragment.checkAd = true;
         fragment.validVideoPath();
         assertEquals("", fragment.videoPath);
@@ -247,7 +247,7 @@ public class GlitchCameraFragmentTest extends AppTest {
         assertFalse(fragment.checkAd);
         assertTrue(playing(fragment));
 
-        ((f) fragment.chain.j()).J();
+        ((VideoInput) fragment.chain.getStartPointRender()).pause();
         fragment.checkAd = true;
         fragment.validCheckAd();
         assertFalse(fragment.checkAd);
@@ -306,10 +306,10 @@ public class GlitchCameraFragmentTest extends AppTest {
         click(R.id.imgSwitchVideo);
         click(R.id.imgCamera);
         click(R.id.imgCamera);
-        assertTrue(fragment.hubBaseFilter.d());
+        assertTrue(fragment.hubBaseFilter.isRecording());
         fragment.preTime -= 1600;
         click(R.id.imgCamera);
-        assertFalse(fragment.hubBaseFilter.d());
+        assertFalse(fragment.hubBaseFilter.isRecording());
 
         click(R.id.imgGlitchFx);
         fragment.onItemSelected(3);

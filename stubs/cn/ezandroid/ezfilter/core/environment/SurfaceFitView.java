@@ -6,20 +6,18 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
-import b.a.a.b.b.b_2;
-
-public class SurfaceFitView extends SurfaceView implements b_2 {
+public class SurfaceFitView extends SurfaceView implements IFitView {
     public SurfaceFitView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void setScaleType(a_2 scaleType) {
+    public void setScaleType(FitViewHelper.ScaleType scaleType) {
         // Nothing is drawn, so there is nothing to fit.
     }
 
     @Override
-    public void a(int orientation) {
+    public void setRotate90Degrees(int numOfTimes) {
     }
 
     public void setRenderMode(int renderMode) {

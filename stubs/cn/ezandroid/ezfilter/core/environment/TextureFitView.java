@@ -6,19 +6,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import b.a.a.b.b.b_2;
-
-public class TextureFitView extends TextureView implements b_2 {
+public class TextureFitView extends TextureView implements IFitView {
     public TextureFitView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public void setScaleType(a_2 scaleType) {
+    public void setScaleType(FitViewHelper.ScaleType scaleType) {
         // Nothing is drawn, so there is nothing to fit.
     }
 
     @Override
-    public void a(int orientation) {
+    public void setRotate90Degrees(int numOfTimes) {
     }
 }

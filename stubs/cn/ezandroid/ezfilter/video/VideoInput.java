@@ -1,32 +1,32 @@
 // Stand-in for the video input of the GL effect pipeline, which no registry serves; see README.
 // It plays nothing: it keeps whether it plays, and a capture takes the file's first frame.
-package b.a.a.h;
+package cn.ezandroid.ezfilter.video;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 
 import java.io.File;
 
-import b.a.a.b.d_2;
+import cn.ezandroid.ezfilter.core.GLRender;
 
-public class f extends d_2 {
+public class VideoInput extends GLRender {
     private final String path;
     private boolean playing;
 
-    public f(String path) {
+    public VideoInput(Uri video) {
+        path = video.getPath();
         if (path == null || !new File(path).canRead()) {
-            throw new IllegalArgumentException("cannot read video " + path);
+            throw new IllegalArgumentException("cannot read video " + video);
         }
-        this.path = path;
     }
 
     /** Starts or resumes. */
-    public void M() {
+    public void start() {
         playing = true;
     }
 
-    /** Pauses. */
-    public void J() {
+    public void pause() {
         playing = false;
     }
 

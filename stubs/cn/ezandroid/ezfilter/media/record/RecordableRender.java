@@ -1,7 +1,7 @@
 // Stand-in for the MP4 recorder of the GL effect pipeline, which no registry serves; see README.
 // It encodes nothing: it keeps its output path and audio flag, and a stop leaves a file at
 // the output path. Its listener hears of the start and, once the stop has returned, of the finish.
-package b.a.a.e.a;
+package cn.ezandroid.ezfilter.media.record;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,44 +9,38 @@ import android.os.Looper;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import b.a.a.b.d_2;
+import cn.ezandroid.ezfilter.core.GLRender;
 
-public class k extends d_2 {
-    public interface a_2 {
-        void onStart();
-
-        void onFinish();
-    }
-
+public class RecordableRender extends GLRender {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String outputPath;
     private boolean audio;
-    private a_2 listener;
+    private IRecordListener listener;
     private boolean recording;
 
-    public k(String outputPath, boolean audio) {
+    public RecordableRender(String outputPath, boolean audio) {
         this.outputPath = outputPath;
         this.audio = audio;
     }
 
-    public void a(boolean audio) {
+    public void enableRecordAudio(boolean audio) {
         this.audio = audio;
     }
 
-    public void a(String outputPath) {
+    public void setRecordOutputPath(String outputPath) {
         this.outputPath = outputPath;
     }
 
-    public void a(int width, int height) {
+    public void setRecordSize(int width, int height) {
         // Nothing is encoded, so the frame size has no use here.
     }
 
-    public void a(a_2 listener) {
+    public void setRecordListener(IRecordListener listener) {
         this.listener = listener;
     }
 
     /** Starts recording; false when it is already recording. */
-    public boolean e() {
+    public boolean startRecording() {
         if (recording) {
             return false;
         }
@@ -55,11 +49,11 @@ public class k extends d_2 {
         return true;
     }
 
-    public boolean d() {
+    public boolean isRecording() {
         return recording;
     }
 
-    public void b() {
+    public void stopRecording() {
         if (!recording) {
             return;
         }
@@ -78,7 +72,7 @@ public class k extends d_2 {
 
     private void post(boolean started) {
         if (listener != null) {
-            a_2 target = listener;
+            IRecordListener target = listener;
             mainHandler.post(started ? target::onStart : target::onFinish);
         }
     }
