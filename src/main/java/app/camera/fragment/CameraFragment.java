@@ -1045,9 +1045,9 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
             }
         }
-        cameraRenderer.setRecordListener(new CameraFrameListener(this));
+        cameraRenderer.setRecordListener(new RecordListener(this));
         renderPipeline.addFilterRender(this.currentGlitchEffect);
-        delayedTask = new DelayedTask(this);
+        delayedTask = new RecordTimerRunnable(this);
     }
 
     private void configureCamera() {
@@ -1289,10 +1289,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     // The recorder's listener: the record controls and the timer run while it records.
-    static class CameraFrameListener implements IRecordListener {
+    static class RecordListener implements IRecordListener {
         private final CameraFragment fragment;
 
-        CameraFrameListener(CameraFragment fragment) {
+        RecordListener(CameraFragment fragment) {
             this.fragment = fragment;
         }
 
@@ -1322,10 +1322,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     // Shows the recording time as mm:ss, once a second while recording.
-    static class DelayedTask implements Runnable {
+    static class RecordTimerRunnable implements Runnable {
         private final CameraFragment fragment;
 
-        DelayedTask(CameraFragment fragment) {
+        RecordTimerRunnable(CameraFragment fragment) {
             this.fragment = fragment;
         }
 
