@@ -102,7 +102,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
      */
     public boolean updateTouchIcon = true;
     public boolean flashOn = false;
-    public boolean recordingVideoFlag = true;
+    public boolean recordAudio = true;
 
     public TextureFitView textureView;
     public SurfaceFitView surfaceView;
@@ -591,7 +591,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // getting the same second-resolution file name.
             if(System.currentTimeMillis()>lastActionTime+1500){
                 lastActionTime = System.currentTimeMillis();
-                cameraRenderer.enableRecordAudio(recordingVideoFlag);
+                cameraRenderer.enableRecordAudio(recordAudio);
                 // The file name is the local time to the second, in the yyyyMMdd_HHmmss pattern
                 // under the Video folder.
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -647,7 +647,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void updateRecordIcon() {
-        recordButton.setImageResource(recordingVideoFlag ? R.drawable.ic_recor : R.drawable.ic_recor_none);
+        recordButton.setImageResource(recordAudio ? R.drawable.ic_recor : R.drawable.ic_recor_none);
     }
 
     private void  updateFlashIcon() {
@@ -976,7 +976,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             case R.id.imgRecord:
                 // This only flips the flag, which takes effect at the next recording start, where
                 // it is passed to cameraRenderer.enableRecordAudio.
-                recordingVideoFlag = !recordingVideoFlag;
+                recordAudio = !recordAudio;
                 updateRecordIcon();
                 break;
             case R.id.imgCamera:

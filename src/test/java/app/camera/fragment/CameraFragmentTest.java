@@ -124,7 +124,7 @@ public class CameraFragmentTest extends AppTest {
     public void recordVideoShowsControlsAndTimerThenSavesAndScansTheFile() {
         CameraFragment fragment = startCamera();
         click(R.id.imgRecord);
-        assertFalse(fragment.recordingVideoFlag);
+        assertFalse(fragment.recordAudio);
         Rect soundButton = bounds(R.id.imgRecord);
         click(R.id.imgCamera);
         assertTrue(fragment.isRecording);
